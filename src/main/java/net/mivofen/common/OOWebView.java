@@ -136,6 +136,7 @@ public class OOWebView {
                 settings.setSupportZoom(true);
 
                 webView.setWebViewClient(new OOWebViewClient(OOWebView.this));
+                webView.setWebChromeClient(new OOWebChromeClient());
 
                 webView.setActivated(true);
                 webView.setFocusableInTouchMode(true);
