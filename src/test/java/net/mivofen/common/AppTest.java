@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static net.mivofen.host.Launcher.launch;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
@@ -20,13 +21,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.mivofen.host.Launcher;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,12 +40,6 @@ public class AppTest {
     private ActivityController<OOMainActivity> controller;
 
     private OOMainActivity activity;
-
-    /** Starts the app as the launcher does, with the billing stand-in given. */
-    static ActivityController<OOMainActivity> launch(InAppBillingService store) {
-        Launcher.registerBilling(store);
-        return Robolectric.buildActivity(OOMainActivity.class).setup();
-    }
 
     /** The messages logged under tag. */
     static List<String> log(String tag) {

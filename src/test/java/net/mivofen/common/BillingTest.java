@@ -1,7 +1,7 @@
 package net.mivofen.common;
 
-import static net.mivofen.common.AppTest.launch;
 import static net.mivofen.common.AppTest.log;
+import static net.mivofen.host.Launcher.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,8 @@
  * The start, standing in for the device's home screen: it registers the Play Store billing
  * stand-in for the billing bind intent, has Robolectric create OOMainApplication and
  * OOMainActivity from the manifest and take the activity to resumed, with the log on stdout, and
- * prints the views that the activity shows. Run it with: mvn -q test -Dtest=Launcher
+ * prints the views that the activity shows. Run it with:
+ * mvn -q test -Dtest=Launcher -Drobolectric.logging=stdout
  */
 package net.mivofen.host;
 
@@ -22,19 +23,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
-
-    /** The bind intent of the Play Store's billing service. */
-    public static Intent billingIntent() {
-        return new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-    }
-
-    public static void registerBilling(InAppBillingService store) {
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(billingIntent(),
+    /**
+     * Registers the billing stand-in for the billing bind intent, then creates the app and takes
+     * its activity to resumed.
+     */
+    public static ActivityController<OOMainActivity> launch(InAppBillingService store) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), store);
+        return Robolectric.buildActivity(OOMainActivity.class).setup();
     }
 
     @Test
@@ -42,8 +44,7 @@ public class Launcher {
         InAppBillingService store = new InAppBillingService(RuntimeEnvironment.getApplication());
         store.addProduct("gem100", "100 gems", "$0.99");
         store.addProduct("gem500", "500 gems", "$3.99");
-        registerBilling(store);
-        OOMainActivity activity = Robolectric.buildActivity(OOMainActivity.class).setup().get();
+        OOMainActivity activity = launch(store).get();
         print(activity.getWindow().getDecorView(), "");
     }
 

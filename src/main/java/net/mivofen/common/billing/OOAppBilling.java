@@ -36,7 +36,7 @@ public class OOAppBilling {
 
     private static final int REQUEST_CODE = 1001;
 
-    private static final int RESULT_OK = 0;
+    private static final int BILLING_RESPONSE_RESULT_OK = 0;
 
     private static OOAppBilling instance = null;
 
@@ -88,7 +88,7 @@ public class OOAppBilling {
      */
     public int getCanPayment() {
         try {
-            if (service != null && service.isBillingSupported(API_VERSION, packageName(), "inapp") == RESULT_OK) {
+            if (service != null && service.isBillingSupported(API_VERSION, packageName(), "inapp") == BILLING_RESPONSE_RESULT_OK) {
                 return 1;
             }
         } catch (RemoteException e) {
@@ -108,7 +108,7 @@ public class OOAppBilling {
                 Bundle query = new Bundle();
                 query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(ids));
                 Bundle answer = service.getSkuDetails(API_VERSION, packageName(), "inapp", query);
-                if (answer.getInt("RESPONSE_CODE") == RESULT_OK) {
+                if (answer.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK) {
                     for (String json : answer.getStringArrayList("DETAILS_LIST")) {
                         details.put(new JSONObject(json));
                     }
@@ -130,7 +130,7 @@ public class OOAppBilling {
             if (service != null) {
                 Bundle answer = service.getBuyIntent(API_VERSION, packageName(), productId,
                         isSubscription ? "subs" : "inapp", payload);
-                if (answer.getInt("RESPONSE_CODE") == RESULT_OK) {
+                if (answer.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK) {
                     preferences().edit().putInt(productId, imCategory).apply();
                     PendingIntent buyIntent = answer.getParcelable("BUY_INTENT");
                     activity.startIntentSenderForResult(buyIntent.getIntentSender(), REQUEST_CODE, new Intent(), 0, 0, 0);
@@ -149,7 +149,7 @@ public class OOAppBilling {
     public void handleActivityResult(int resultCode, Intent data) {
         String purchaseData = "";
         if (resultCode == Activity.RESULT_OK && data != null
-                && data.getIntExtra("RESPONSE_CODE", RESULT_OK) == RESULT_OK) {
+                && data.getIntExtra("RESPONSE_CODE", BILLING_RESPONSE_RESULT_OK) == BILLING_RESPONSE_RESULT_OK) {
             purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             OOMainActivity.setPurchaseJson(purchaseData);
             OOMainActivity.setPurchaseSignature(data.getStringExtra("INAPP_DATA_SIGNATURE"));
@@ -205,7 +205,7 @@ public class OOAppBilling {
             if (service != null) {
                 Bundle owned = service.getPurchases(API_VERSION, packageName(), "inapp", null);
                 ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-                if (owned.getInt("RESPONSE_CODE") == RESULT_OK && data != null && !data.isEmpty()) {
+                if (owned.getInt("RESPONSE_CODE") == BILLING_RESPONSE_RESULT_OK && data != null && !data.isEmpty()) {
                     return new String[] { data.get(0), owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(0) };
                 }
             }
