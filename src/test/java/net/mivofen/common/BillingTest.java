@@ -1,6 +1,7 @@
 package net.mivofen.common;
 
 import static net.mivofen.common.AppTest.log;
+import static net.mivofen.host.Launcher.fillCatalog;
 import static net.mivofen.host.Launcher.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,7 +27,7 @@ public class BillingTest {
     static class PaidBillingService extends InAppBillingService {
         PaidBillingService() throws Exception {
             super(RuntimeEnvironment.getApplication());
-            addProduct("gem100", "100 gems", "$0.99");
+            fillCatalog(this);
         }
 
         @Override
@@ -46,8 +47,7 @@ public class BillingTest {
     @Test
     public void productsAndAnUnpaidPurchase() throws Exception {
         InAppBillingService store = new InAppBillingService(RuntimeEnvironment.getApplication());
-        store.addProduct("gem100", "100 gems", "$0.99");
-        store.addProduct("gem500", "500 gems", "$3.99");
+        fillCatalog(store);
         OOMainActivity activity = launch(store).get();
 
         activity.iap_requestProducts(new String[] { "gem100", "unknown", "gem500" });

@@ -18,6 +18,7 @@ import com.android.vending.billing.InAppBillingService;
 
 import net.mivofen.common.OOMainActivity;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,16 @@ public class Launcher {
         return Robolectric.buildActivity(OOMainActivity.class).setup();
     }
 
+    /** The products that the host's Play Store sells. */
+    public static void fillCatalog(InAppBillingService store) throws JSONException {
+        store.addProduct("gem100", "100 gems", "$0.99");
+        store.addProduct("gem500", "500 gems", "$3.99");
+    }
+
     @Test
     public void start() throws Exception {
         InAppBillingService store = new InAppBillingService(RuntimeEnvironment.getApplication());
-        store.addProduct("gem100", "100 gems", "$0.99");
-        store.addProduct("gem500", "500 gems", "$3.99");
+        fillCatalog(store);
         OOMainActivity activity = launch(store).get();
         print(activity.getWindow().getDecorView(), "");
     }
