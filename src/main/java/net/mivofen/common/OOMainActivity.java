@@ -144,6 +144,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 	protected void onResume() {
 		super.onResume();
 		LogUtil.d(logTag,LogUtil.getMethodName());
+		OOVoiceManager.getInstance().resume();
 	}
 	
 	@Override
@@ -494,7 +495,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 				OOAppBilling.getInstance().handleActivityResult(resultCode, data);
 		}else if(requestCode == 100){
 			if (resultCode == Activity.RESULT_OK) {
-				handleSignInResult(requestCode);
+				handleSignInResult(resultCode);
 			}
 			// Cleared whatever the result, so a later SIGN_IN_REQUIRED failure can open the
 			// resolution screen again.
@@ -781,7 +782,8 @@ public class OOMainActivity extends Cocos2dxActivity implements
 	    // 結果コード：RESULT_OK
 	    if (_result_code == Activity.RESULT_OK) {
 
-	        // ログイン済
+	        // ログイン済: 接続し直すと onConnected が signedIn を立てる
+	        connect(true);
 	    } else {
 	        LogUtil.d(logTag, "!RESULT_OK _result_code:" + _result_code);
 

@@ -40,6 +40,9 @@ public class OOVoiceManager {
 
     public void play(String path) {
         if (currentPath == null) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = createPlayer(path);
             currentPath = path;
         } else if (!currentPath.equals(path)){
@@ -107,12 +110,12 @@ public class OOVoiceManager {
     public boolean isPlaying() {
         if (mediaPlayer != null) {
 
-            // isPlaying の即時呼び出しがエラーになる可能性があるため
+            // isPlaying の即時呼び出しがエラーになる可能性があるため (release 後やエラー状態では再生していないとみなす)
             while (true) {
                 try {
                     return mediaPlayer.isPlaying();
                 } catch (IllegalStateException e) {
-
+                    return false;
                 }
             }
         }
@@ -139,6 +142,10 @@ public class OOVoiceManager {
         if (mediaPlayer != null) {
             mediaPlayer.release();
         }
+        // 解放したプレイヤーを残さない (isPlaying や pause で例外になるため)
+        mediaPlayer = null;
+        currentPath = null;
+        paused = false;
     }
 
     private MediaPlayer createPlayer(String path) {
@@ -151,6 +158,7 @@ public class OOVoiceManager {
                     AssetFileDescriptor assetFileDescriptor = OOMainActivity.getActivity().getAssets().openFd(path);
                     _mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
                             assetFileDescriptor.getLength());
+                    assetFileDescriptor.close();
                 }
                 _mediaPlayer.prepare();
             }
@@ -176,7 +184,7 @@ public class OOVoiceManager {
         try {
             _mediaPlayer.setDataSource(path);
             _mediaPlayer.prepare();
-            return	_mediaPlayer.getDuration()/1000;
+            return	_mediaPlayer.getDuration()/1000f;
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, "", e);
         } catch (IOException e) {

@@ -103,10 +103,13 @@ public class OOWebView {
                 CookieManager.getInstance().removeAllCookie();
 
                 webView = new WebView(activity);
-                webView.addJavascriptInterface(new InputDialog(activity), InputDialog.class.getSimpleName());
-                webView.addJavascriptInterface(new Browser(), Browser.class.getSimpleName());
-                webView.addJavascriptInterface(new ClipBoard(), ClipBoard.class.getSimpleName());
-                webView.addJavascriptInterface(new WebFont(), WebFont.class.getSimpleName());
+                // Before API 17 every public method of a bridge, reflection included, is open to the page.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    webView.addJavascriptInterface(new InputDialog(activity), InputDialog.class.getSimpleName());
+                    webView.addJavascriptInterface(new Browser(), Browser.class.getSimpleName());
+                    webView.addJavascriptInterface(new ClipBoard(), ClipBoard.class.getSimpleName());
+                    webView.addJavascriptInterface(new WebFont(), WebFont.class.getSimpleName());
+                }
                 container.addView(webView);
                 setVisible(false);
 
@@ -291,17 +294,32 @@ public class OOWebView {
     }
 
     public void forward() {
-        if (webView.canGoForward()) {
-            webView.goForward();
-        }
+        OOMainActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (webView.canGoForward()) {
+                    webView.goForward();
+                }
+            }
+        });
     }
 
     public void reload() {
-        webView.reload();
+        OOMainActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.reload();
+            }
+        });
     }
 
     public void stopLoading() {
-        webView.stopLoading();
+        OOMainActivity.getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.stopLoading();
+            }
+        });
     }
 
     public static boolean isShow(){
@@ -375,9 +393,8 @@ public class OOWebView {
                     owner.updateURL(uri.getPath().substring(1), 2);
                 }
             } else {
-                if (owner.loadUrl(view,url)) {
-                    ret = super.shouldOverrideUrlLoading(view, url);
-                }
+                // loadUrl loads the page itself or hands native:// to the game, so the WebView must not load it again.
+                owner.loadUrl(view,url);
             }
             return ret;
         }

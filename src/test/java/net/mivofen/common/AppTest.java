@@ -52,7 +52,9 @@ public class AppTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3500, 0));
+        // As on a device, a call in a wrong state throws or moves the player to its error state.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         controller = launch(new InAppBillingService(RuntimeEnvironment.getApplication()));
         activity = controller.get();
     }
@@ -72,6 +74,10 @@ public class AppTest {
     public void lifecyclePausesAndResumesTheVoiceAndDestroyEndsTheProcess() {
         OOVoiceManager voice = OOVoiceManager.getInstance();
         voice.play("/sdcard/voice.ogg");
+        controller.pause();
+        assertFalse(voice.isPlaying());
+        controller.resume();
+        assertTrue(voice.isPlaying());
         controller.pause().stop();
         assertFalse(voice.isPlaying());
         controller.restart();
@@ -101,8 +107,10 @@ public class AppTest {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(voice.isPlaying());
         assertTrue(log("game").contains("finishCallback"));
-        assertEquals(3f, OOVoiceManager.getDuration("/sdcard/voice.ogg"), 0);
+        assertEquals(3.5f, OOVoiceManager.getDuration("/sdcard/voice.ogg"), 0);
         voice.end();
+        controller.pause();
+        assertFalse(voice.isPlaying());
     }
 
     @Test
@@ -157,11 +165,9 @@ public class AppTest {
         assertTrue(OOVoiceManager.getInstance().isPlaying());
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, null);
         controller.resume();
+        idleMainLooper();
         assertTrue(OOMainActivity.isSigneIn());
 
-        OOMainActivity.achievementsUnlock("first");
-        idleMainLooper();
-        assertFalse(log("Achievements").contains("unlock first"));
         OOMainActivity.achievementsUnlock("first");
         OOMainActivity.sendNowPlayerLevel("level2,level3,");
         assertEquals(List.of("unlock first", "unlock level2", "unlock level3"), log("Achievements"));

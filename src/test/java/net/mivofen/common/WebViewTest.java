@@ -121,6 +121,8 @@ public class WebViewTest {
         assertTrue(log("game").contains("invokeNative close"));
         assertEquals("file:///android_asset/help/index.html", shadowOf(webView).getLastLoadedUrl());
 
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/next"));
+        assertEquals("https://example.com/next", shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "browser://show/https://example.com/shop"));
         assertEquals("https://example.com/shop", nextBrowserUrl());
     }
@@ -156,9 +158,14 @@ public class WebViewTest {
         oo.back();
         idleMainLooper();
         assertFalse(fromGlThread(oo::canBack));
-        oo.forward();
-        oo.reload();
-        oo.stopLoading();
+        Thread gl = new Thread(() -> {
+            oo.forward();
+            oo.reload();
+            oo.stopLoading();
+        });
+        gl.start();
+        gl.join();
+        idleMainLooper();
         assertEquals(1, shadowOf(webView).getGoForwardInvocations());
         assertEquals(1, shadowOf(webView).getReloadInvocations());
 
