@@ -39,13 +39,7 @@ public class OOVoiceManager {
     }
 
     public void play(String path) {
-        if (currentPath == null) {
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
-            mediaPlayer = createPlayer(path);
-            currentPath = path;
-        } else if (!currentPath.equals(path)){
+        if (currentPath == null || !currentPath.equals(path)){
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
@@ -111,12 +105,10 @@ public class OOVoiceManager {
         if (mediaPlayer != null) {
 
             // isPlaying の即時呼び出しがエラーになる可能性があるため (release 後やエラー状態では再生していないとみなす)
-            while (true) {
-                try {
-                    return mediaPlayer.isPlaying();
-                } catch (IllegalStateException e) {
-                    return false;
-                }
+            try {
+                return mediaPlayer.isPlaying();
+            } catch (IllegalStateException e) {
+                return false;
             }
         }
 
