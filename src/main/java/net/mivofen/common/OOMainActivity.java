@@ -721,7 +721,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		LogUtil.d(logTag,LogUtil.getMethodName());
 
 		
@@ -885,11 +885,11 @@ public class OOMainActivity extends Cocos2dxActivity implements
 		return text != null ? text.toString() : "";
 	}
 
-	public void sendPartyTrackEvent(int int1) {
+	public void sendPartyTrackEvent(int eventId) {
 		
 	}
 
-	public void setPlayerID(int int1) {
+	public void setPlayerID(int playerId) {
 		
 	}
 

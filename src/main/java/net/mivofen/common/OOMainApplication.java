@@ -34,7 +34,7 @@ public class OOMainApplication extends Application{
 		
 	}
 
-	public void setSmartBeatPlayerID(int arg1) {
+	public void setSmartBeatPlayerID(int playerId) {
 
 	}
 	

@@ -70,7 +70,7 @@ public class OOVoiceManager {
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(MediaPlayer arg0) {
+                public void onCompletion(MediaPlayer mp) {
                     stop();
                 }
             });
@@ -141,18 +141,18 @@ public class OOVoiceManager {
     }
 
     private MediaPlayer createPlayer(String path) {
-        MediaPlayer _mediaPlayer = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         try {
             if (path != null) {
                 if (path.startsWith("/")) { // external
-                    _mediaPlayer.setDataSource(path);
+                    player.setDataSource(path);
                 } else {
                     AssetFileDescriptor assetFileDescriptor = OOMainActivity.getActivity().getAssets().openFd(path);
-                    _mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
+                    player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(),
                             assetFileDescriptor.getLength());
                     assetFileDescriptor.close();
                 }
-                _mediaPlayer.prepare();
+                player.prepare();
             }
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, e.getMessage());
@@ -166,23 +166,23 @@ public class OOVoiceManager {
             LogUtil.e(TAG, e.getMessage());
         }
 
-        _mediaPlayer.setVolume(volume, volume);
+        player.setVolume(volume, volume);
 
-        return _mediaPlayer;
+        return player;
     }
 
     public static float getDuration(String path) {
-        MediaPlayer _mediaPlayer = new MediaPlayer();
+        MediaPlayer player = new MediaPlayer();
         try {
-            _mediaPlayer.setDataSource(path);
-            _mediaPlayer.prepare();
-            return	_mediaPlayer.getDuration()/1000f;
+            player.setDataSource(path);
+            player.prepare();
+            return	player.getDuration()/1000f;
         } catch (FileNotFoundException e) {
             LogUtil.e(TAG, "", e);
         } catch (IOException e) {
             LogUtil.e(TAG, "", e);
         } finally {
-            if(_mediaPlayer != null) _mediaPlayer.release();
+            if(player != null) player.release();
         }
         return 0;
     }
