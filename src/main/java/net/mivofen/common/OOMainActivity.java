@@ -480,7 +480,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 	 */
 	public void openMailer(String mailTo){
 		Intent mailer = new Intent(Intent.ACTION_SENDTO);
-		mailer.setData(Uri.parse(mailTo.toString()));
+		mailer.setData(Uri.parse(mailTo));
 		getActivity().startActivity(mailer);
 	}
 	
@@ -634,8 +634,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 	public static float getDiscFreeSize(){
 		// The division is done on the long byte count before it becomes a float, so part megabytes
 		// are dropped, e.g. 1,572,864 bytes gives 1.0.
-		float freeSpaceSize = (getActivity().getFilesDir().getFreeSpace() /1024 /1024);
-		return freeSpaceSize;
+		return getActivity().getFilesDir().getFreeSpace() /1024 /1024;
 	}
 	
 	public static String getPurchaseJson() {

@@ -16,7 +16,7 @@ public class OOMainApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		this.instance = this;
+		instance = this;
 		AppEventsLogger.activateApp(this);
 	}
 

@@ -171,8 +171,7 @@ public class OOWebView {
             loadURL = url;
         }
 
-        Browser b = new Browser();
-        b.show(loadURL);
+        new Browser().show(loadURL);
     }
 
     public void updateURL(String url, final int loadType) {
@@ -180,8 +179,7 @@ public class OOWebView {
         final String targetUrl;
 
         if (loadType == 2 || (loadType == 3 && isJellyBean())) {
-            Browser b = new Browser();
-            b.show(url);
+            new Browser().show(url);
             return;
         }
 
@@ -381,8 +379,6 @@ public class OOWebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             LogUtil.d(TAG, LogUtil.getMethodName());
-            boolean ret = true;
-
             LogUtil.d(TAG, url);
             Uri uri = Uri.parse(url);
 
@@ -396,7 +392,7 @@ public class OOWebView {
                 // loadUrl loads the page itself or hands native:// to the game, so the WebView must not load it again.
                 owner.loadUrl(view,url);
             }
-            return ret;
+            return true;
         }
 
         @Override
