@@ -491,7 +491,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 		// Each request code must match the code used when the activity was started: 1001 for
 		// billing, 100 for startResolutionForResult in onConnectionFailed, 10004 for the
 		// achievements screen.
-		if (requestCode == 1001) {
+		if (requestCode == OOAppBilling.REQUEST_CODE) {
 				OOAppBilling.getInstance().handleActivityResult(resultCode, data);
 		}else if(requestCode == 100){
 			if (resultCode == Activity.RESULT_OK) {

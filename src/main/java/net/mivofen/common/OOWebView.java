@@ -325,7 +325,7 @@ public class OOWebView {
     }
 
     public static boolean isJellyBean() {
-        return Build.VERSION.SDK_INT == 16 || Build.VERSION.SDK_INT == 17;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public void setVisible(final boolean visible){
@@ -349,7 +349,7 @@ public class OOWebView {
             @Override
             public void run() {
                 if (isTransparent) {
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                 } else {
                     webView.setBackgroundColor(Color.WHITE);
                 }

@@ -34,7 +34,7 @@ public class OOAppBilling {
 
     private static final int API_VERSION = 3;
 
-    private static final int REQUEST_CODE = 1001;
+    public static final int REQUEST_CODE = 1001;
 
     private static final int BILLING_RESPONSE_RESULT_OK = 0;
 
