@@ -68,7 +68,7 @@ public class OOMainActivity extends Cocos2dxActivity implements
 		super.onCreate(savedInstanceState);
 		// This native init gets the application context, not the activity, and runs before
 		// instance is set.
-		this.initCricket(this.getApplicationContext());
+		initCricket(getApplicationContext());
 
 		// Set instance before the managers below start, because they may call getActivity() while
 		// they initialize.
